@@ -1,16 +1,31 @@
 package com.Eltero.unseenmessenger;
 
 import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+
+import com.Eltero.unseenmessenger.helper.NotificationReader;
+
+import dalvik.system.CloseGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The part of the Android host that Robolectric leaves out: a device starts the providers that
- * the manifest declares before the app runs.
+ * The parts of the Android host that Robolectric leaves out or that a user does in the system:
+ * starting the manifest's providers before the app runs, granting notification access, and
+ * posting a notification to the app's listener.
  */
 final class Host {
 
@@ -18,11 +33,39 @@ final class Host {
     }
 
     static void startProviders() throws Exception {
+        // the screens never close their databases: keep the leak warnings out of the output
+        CloseGuard.setEnabled(false);
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+    }
+
+    /** As the user does in the system's notification access settings. */
+    static void grantAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationReader.class).flattenToString());
+    }
+
+    static Notification.Builder message(String title, String text) {
+        return new Notification.Builder(RuntimeEnvironment.getApplication(), "messages")
+                .setContentTitle(title).setContentText(text)
+                .setSmallIcon(android.R.drawable.sym_action_chat);
+    }
+
+    /** Posts the notification to NotificationReader as the system does, then lets the app run. */
+    static void post(String packageName, Notification notification) {
+        NotificationReader reader = Robolectric.setupService(NotificationReader.class);
+        reader.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null,
+                Process.myUid(), Process.myPid(), notification, Process.myUserHandle(), null,
+                System.currentTimeMillis()));
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

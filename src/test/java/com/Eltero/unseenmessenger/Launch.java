@@ -2,15 +2,10 @@ package com.Eltero.unseenmessenger;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Process;
-import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -20,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Eltero.unseenmessenger.adapter.ViewPagerAdapter;
-import com.Eltero.unseenmessenger.helper.NotificationReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +52,12 @@ public class Launch {
     public void launch() throws Exception {
         Host.startProviders();
         if (Boolean.getBoolean("access")) {
-            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                    new ComponentName(app, NotificationReader.class).flattenToString());
+            Host.grantAccess();
         }
         Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         print(activity);
         // past the splash's 4 s, and the Next button as a user presses it
-        idle(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         print(activity);
         activity.findViewById(R.id.splash_next_btn).performClick();
 
@@ -87,7 +80,7 @@ public class Launch {
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(Duration.ofMillis(100));
+        Host.idle();
         return activity;
     }
 
@@ -95,22 +88,13 @@ public class Launch {
      * Posts each line of the file as the system posts a notification to the listener.
      */
     private void post(File file) throws Exception {
-        NotificationReader reader = Robolectric.setupService(NotificationReader.class);
-        int id = 1;
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] parts = line.split("\\|", 3);
-            if (parts.length < 3) {
-                continue;
+            if (parts.length == 3) {
+                Host.post(parts[0], Host.message(parts[1], parts[2]).build());
+                System.out.println("posted: " + line);
             }
-            Notification notification = new Notification.Builder(app, "messages")
-                    .setContentTitle(parts[1]).setContentText(parts[2])
-                    .setSmallIcon(android.R.drawable.sym_action_chat).build();
-            reader.onNotificationPosted(new StatusBarNotification(parts[0], parts[0], id++, null,
-                    Process.myUid(), Process.myPid(), notification, Process.myUserHandle(), null,
-                    System.currentTimeMillis()));
-            System.out.println("posted: " + line);
         }
-        idle(Duration.ofMillis(100));
     }
 
     private void print(Activity activity) {
@@ -162,9 +146,6 @@ public class Launch {
         return found;
     }
 
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
 
     private static void screenshot(Activity activity, File file) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -45,6 +45,7 @@ public class NotificationReader extends NotificationListenerService {
         db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
         db.execSQL("insert into notifications(package_name,title,body,time) values(?,?,?,?);",
                 new Object[]{packageName, title.toString(), text.toString(), sbn.getPostTime()});
+        db.close();
 
         Intent intent = new Intent(MainActivity.INTENT_ACTION_NOTIFICATION);
         intent.putExtra("package_name", packageName);
