@@ -129,6 +129,7 @@ public class ChatActivity extends AppCompatActivity {
         if(c1!=null){
             c1.close();
         }
+        db.close();
     }
 
     @Override
@@ -232,6 +233,13 @@ public class ChatActivity extends AppCompatActivity {
                 editor1.apply();
                 mInterstitialAd.show();
             } else {
+                // The app opens now, so a later failure of this ad only requests a new one.
+                mInterstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(int error) {
+                        prepareAd();
+                    }
+                });
                 replyInApp();
             }
         } else {
@@ -243,7 +251,8 @@ public class ChatActivity extends AppCompatActivity {
         // "unseen" marks the built-in bot message, which has no app to launch.
         if (packageName != null && !packageName.equals("unseen")) {
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-            startActivity(LaunchIntent);
+            // null when the app has been uninstalled or has no launcher activity
+            if (LaunchIntent != null) startActivity(LaunchIntent);
         }
     }
 
@@ -252,8 +261,7 @@ public class ChatActivity extends AppCompatActivity {
                 .setPositiveButton(getString(R.string.confirm_pos), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String del = "delete from notifications where title=? and package_name=?;";
-                        try {
-                            SQLiteDatabase db = openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+                        try (SQLiteDatabase db = openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null)) {
                             db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
                             db.execSQL(del, new Object[]{String.valueOf(title), String.valueOf(packageName)});
                         } catch (Exception e) {
@@ -287,7 +295,9 @@ public class ChatActivity extends AppCompatActivity {
                 fillChatList();
                 mRecyclerView.setAdapter(new ChatAdapter(chatList));
                 mRecyclerView.invalidate();
-                mRecyclerView.getLayoutManager().smoothScrollToPosition(mRecyclerView, null, chatList.size() - 1);
+                // A deleted conversation stays open with no rows, and has nowhere to scroll to.
+                if (!chatList.isEmpty())
+                    mRecyclerView.getLayoutManager().smoothScrollToPosition(mRecyclerView, null, chatList.size() - 1);
             }
         }
 

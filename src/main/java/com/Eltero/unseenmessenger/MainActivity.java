@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private AllFragmentRefreshListener allFragmentRefreshListener;
     private MsgFragmentRefreshListener msgFragmentRefreshListener;
     private InsFragmentRefreshListener insFragmentRefreshListener;
-    private MyReceiver mReceiver = new MyReceiver();
+    private MyReceiver mReceiver;
     /**
      * MyReceiver is registered only for this exact action, so any sender must use the same string.
      */
@@ -314,12 +314,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The receiver is registered on the first resume only and stays until onDestroy, so
+        // broadcasts still arrive while the screen is in the background.
         if (mReceiver == null) {
             mReceiver = new MyReceiver();
+            registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION_NOTIFICATION));
         }
-        // The receiver is registered on every resume. onDestroy makes a single unregister call and
-        // ignores IllegalArgumentException.
-        registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION_NOTIFICATION));
         if (!notificationPermissionCheck()) {
             goToNotificationPermActivity();
         }
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 unregisterReceiver(mReceiver);
             } catch (IllegalArgumentException e) {
-                // the activity may finish before onResume ever registered the receiver
+                // nothing to undo when the receiver is no longer registered
             }
         }
     }
@@ -547,9 +547,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        try {
-                            SQLiteDatabase db1 = openOrCreateDatabase("bigstardb", MODE_PRIVATE,
-                                    null);
+                        try (SQLiteDatabase db1 = openOrCreateDatabase("bigstardb", MODE_PRIVATE,
+                                    null)) {
                             // Creating the table if missing lets the delete run on a database
                             // where nothing has been stored yet.
                             db1.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");

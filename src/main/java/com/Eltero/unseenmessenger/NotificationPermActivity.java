@@ -45,8 +45,7 @@ public class NotificationPermActivity extends AppCompatActivity {
             // Seeds the bot message under package "unseen", with the time as epoch milliseconds,
             // the form ChatActivity reads back with getLong.
             String intial_message = "insert into notifications values('unseen','Unseen Messenger','" + getString(R.string.bot_message) + "','" + date.getTime() + "');";
-            try {
-                SQLiteDatabase db = openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+            try (SQLiteDatabase db = openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null)) {
                 db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
                 db.execSQL(intial_message);
             } catch (Exception e) {

@@ -50,8 +50,11 @@ public class SplashActivity extends AppCompatActivity {
     // The AdMob ads
     private InterstitialAd mInterstitialAd;
 
-    // true once the splash screen has been set up
-    private boolean splashLoaded = false;
+    // true once the splash screen has been set up in this process
+    private static boolean splashLoaded = false;
+
+    // Runs the delayed splash steps; they are dropped when the activity is destroyed.
+    private final Handler handler = new Handler();
 
     /**
      * Builds the splash screen, then picks the two-screen or one-screen flow from the stored
@@ -108,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 // One-screen flow: after the delay, show the ad if it is ready, otherwise navigate
                 // at once.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The listener must be attached before show() so that closing the ad
@@ -135,6 +138,13 @@ public class SplashActivity extends AppCompatActivity {
             else
                 goToNotificationPermActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left with Back or rotated away must not navigate when its delay ends.
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Toggle the notification listener
@@ -206,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
         second_splash_linear.setVisibility(View.VISIBLE);
         splash_next_btn.setVisibility(View.VISIBLE);
         // The shake starts SPLASH_TIME_OUT after the second screen appears.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateButton();
@@ -234,6 +244,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                // The splash may already have moved on without this ad.
+                if (isFinishing())
+                    return;
                 if (notificationPermissionCheck())
                     goToMainActivity();
                 else
@@ -305,6 +318,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                // The splash may already have moved on without this ad.
+                if (isFinishing())
+                    return;
                 if (notificationPermissionCheck())
                     goToMainActivity();
                 else
@@ -331,7 +347,7 @@ public class SplashActivity extends AppCompatActivity {
     // Start the countdown for the two splash screens, which will hide the first splash screen after SPLASH_TIME_OUT.
     private void startCountdownForTwoSplash() {
         // This method will be executed once the timer is over
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Set before show() so that closing the ad switches to the second screen.

@@ -65,6 +65,13 @@ public class ChatActivityTest {
         return out.toString();
     }
 
+    /** Taps Reply in the conversation's menu. */
+    private static void reply(ChatActivity chat) {
+        RoboMenu menu = new RoboMenu(chat);
+        chat.onCreateOptionsMenu(menu);
+        chat.onOptionsItemSelected(menu.findItem(R.id.menu_item_reply_chat));
+    }
+
     @Test
     public void aRowOpensItsConversationWhichGrowsWithNewMessages() {
         ChatActivity chat = open(R.id.my_recycler_view, 0, R.id.wa_relative);
@@ -98,6 +105,9 @@ public class ChatActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("", messages(chat));
+        // the emptied conversation stays open while other messages arrive
+        Host.post("com.whatsapp", Host.message("Bob", "Other chat").build());
+        assertEquals("", messages(chat));
 
         assertEquals("ad,Nice photo", messages(open(R.id.ins_recycler_view, 0, R.id.ins_relative)));
     }
@@ -111,25 +121,25 @@ public class ChatActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, launcher);
 
         ChatActivity chat = open(R.id.my_recycler_view, 0, R.id.wa_relative);
-        RoboMenu menu = new RoboMenu(chat);
-        chat.onCreateOptionsMenu(menu);
         for (int reply = 0; reply < 3; reply++) {
-            chat.onOptionsItemSelected(menu.findItem(R.id.menu_item_reply_chat));
+            reply(chat);
             assertEquals(whatsapp, shadowOf(app).getNextStartedActivity().getComponent());
         }
         assertEquals(3, app.getSharedPreferences("unseen", Context.MODE_PRIVATE).getInt("app_entry_count", 0));
     }
 
     @Test
-    public void theWelcomeMessageHasNoAppToReplyIn() {
+    public void replyWithNoAppToOpenStartsNothing() {
+        // WhatsApp is not installed here
+        reply(open(R.id.my_recycler_view, 0, R.id.wa_relative));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the welcome message has no app
         Robolectric.buildActivity(NotificationPermActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         Intent intent = new Intent(app, ChatActivity.class)
                 .putExtra("title", "Unseen Messenger").putExtra("packageName", "unseen");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        RoboMenu menu = new RoboMenu(chat);
-        chat.onCreateOptionsMenu(menu);
-        chat.onOptionsItemSelected(menu.findItem(R.id.menu_item_reply_chat));
+        reply(Robolectric.buildActivity(ChatActivity.class, intent).setup().get());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

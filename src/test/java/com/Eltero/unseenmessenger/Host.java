@@ -13,19 +13,18 @@ import android.service.notification.StatusBarNotification;
 
 import com.Eltero.unseenmessenger.helper.NotificationReader;
 
-import dalvik.system.CloseGuard;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The parts of the Android host that Robolectric leaves out or that a user does in the system:
- * starting the manifest's providers before the app runs, granting notification access, and
- * posting a notification to the app's listener.
+ * starting a new process and the manifest's providers before the app runs, granting notification
+ * access, and posting a notification to the app's listener.
  */
 final class Host {
 
@@ -33,8 +32,10 @@ final class Host {
     }
 
     static void startProviders() throws Exception {
-        // the screens never close their databases: keep the leak warnings out of the output
-        CloseGuard.setEnabled(false);
+        // a new process, in which the splash has not been set up yet
+        Field splashLoaded = SplashActivity.class.getDeclaredField("splashLoaded");
+        splashLoaded.setAccessible(true);
+        splashLoaded.setBoolean(null, false);
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

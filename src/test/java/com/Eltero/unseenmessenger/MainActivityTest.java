@@ -128,6 +128,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTitleSharedByTwoAppsIsListedUnderEachAppsTab() {
+        MainActivity main = launch();
+        Host.post("com.whatsapp", Host.message("Alice", "Hi").build());
+        Host.post("com.facebook.orca", Host.message("Alice", "Lunch?").build());
+        Host.post("com.instagram.android", Host.message("Alice", "Photo").build());
+        assertEquals(1, rows(main, R.id.my_recycler_view));
+        assertEquals(1, rows(main, R.id.msg_recycler_view));
+        assertEquals(1, rows(main, R.id.ins_recycler_view));
+    }
+
+    @Test
     public void notificationsToggleUnsubscribesAndCancelsThenTurnsBackOn() {
         MainActivity main = launch();
         SharedPreferences topics = app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);

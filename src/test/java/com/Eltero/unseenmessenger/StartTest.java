@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -85,16 +86,28 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheSplashWithBackBeforeItsDelayOpensNothing() {
+        app.getSharedPreferences("unseen", Context.MODE_PRIVATE).edit().putBoolean("show_splash", false).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        passTime(4);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void accessScreenSeedsTheWelcomeMessageOnceAndOpensTheSystemSettings() {
         NotificationPermActivity perm = Robolectric.buildActivity(NotificationPermActivity.class).setup().get();
         Robolectric.buildActivity(NotificationPermActivity.class).setup();
-        Cursor rows = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null)
-                .rawQuery("select package_name, title, body from notifications", null);
+        SQLiteDatabase db = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+        Cursor rows = db.rawQuery("select package_name, title, body from notifications", null);
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
         assertEquals("unseen", rows.getString(0));
         assertEquals(app.getString(R.string.bot_message), rows.getString(2));
         rows.close();
+        db.close();
 
         perm.findViewById(R.id.auth_btn).performClick();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",

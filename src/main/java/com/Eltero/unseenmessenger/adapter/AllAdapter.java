@@ -55,9 +55,10 @@ public class AllAdapter extends RecyclerView.Adapter<AllAdapter.ViewHolder> {
         holder.title.setText(notification.getTitle());
         holder.message.setText(notification.getBody());
 
+        holder.circle.setText("");
         if (notification.getTitle() != null && notification.getTitle().length() > 0) {
             // Shows the first letter of the title, upper-cased with the default locale. A null or
-            // empty title leaves the circle text unset.
+            // empty title leaves the circle empty.
             holder.circle.setText(notification.getTitle().substring(0, 1).toUpperCase());
         }
 

@@ -58,6 +58,7 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.View
 
         holder.title.setText(ntf.getTitle());
         holder.message.setText(ntf.getBody());
+        holder.circle.setText("");
         if(ntf.getTitle() != null){
             if(ntf.getTitle().length() > 0){
                 holder.circle.setText(ntf.getTitle().substring(0,1).toUpperCase());

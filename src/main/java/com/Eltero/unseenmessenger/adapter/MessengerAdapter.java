@@ -57,6 +57,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
 
         holder.title.setText(ntf.getTitle());
         holder.message.setText(ntf.getBody());
+        holder.circle.setText("");
         if(ntf.getTitle() != null){
             if(ntf.getTitle().length() > 0){
                 holder.circle.setText(ntf.getTitle().substring(0,1).toUpperCase());

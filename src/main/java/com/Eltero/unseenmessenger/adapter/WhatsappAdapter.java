@@ -56,6 +56,7 @@ public class WhatsappAdapter extends RecyclerView.Adapter<WhatsappAdapter.ViewHo
 
         holder.title.setText(ntf.getTitle());
         holder.message.setText(ntf.getBody());
+        holder.circle.setText("");
         if(ntf.getTitle() != null){
             if(ntf.getTitle().length() > 0){
                 holder.circle.setText(ntf.getTitle().substring(0,1).toUpperCase());

@@ -113,6 +113,7 @@ public class AllFragment extends Fragment {
         }
         if(resultSet != null)
             resultSet.close();
+        mydatabase.close();
     }
 
 }

@@ -53,10 +53,9 @@ public class InstagramFragment extends Fragment {
                 "title varchar(250),body varchar(1000),time datetime default CURRENT_DATE );";
         mydatabase.execSQL(sql);
 
-        // Grouping by title collapses repeats to one row. HAVING then keeps a group only when its
-        // chosen row's package_name is the Instagram package.
-        String newSql = "select distinct * from notifications group by title " +
-                "having package_name='com.instagram.android' order by time desc ;";
+        // Only Instagram rows are kept, then grouping by title collapses repeats to one row.
+        String newSql = "select distinct * from notifications where package_name='com.instagram.android' " +
+                "group by title order by time desc ;";
         Cursor resultSet = mydatabase.rawQuery(newSql,null);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd-HH:mm");
         // Cleared and refilled in place because the adapter holds this same list object.
@@ -76,6 +75,7 @@ public class InstagramFragment extends Fragment {
             instagramList.add(item);
         }
         resultSet.close();
+        mydatabase.close();
     }
 
     @Override

@@ -54,10 +54,9 @@ public class MessengerFragment extends Fragment {
                 "title varchar(250),body varchar(1000),time datetime default CURRENT_DATE );";
         mydatabase.execSQL(sql);
 
-        // One row per title. The group passes HAVING if its chosen row came from either of the two
-        // listed packages.
-        String newSql = "select distinct * from notifications group by title " +
-                "having package_name='com.facebook.orca' or package_name='com.facebook.mlite' order by time desc ;";
+        // Rows from either of the two listed packages, one row per title.
+        String newSql = "select distinct * from notifications where package_name='com.facebook.orca' " +
+                "or package_name='com.facebook.mlite' group by title order by time desc ;";
         Cursor resultSet = mydatabase.rawQuery(newSql,null);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd-HH:mm");
         // The adapter references this list directly, so it is cleared and refilled rather than
@@ -77,6 +76,7 @@ public class MessengerFragment extends Fragment {
             messengerList.add(item);
         }
         resultSet.close();
+        mydatabase.close();
     }
 
     @Override

@@ -55,10 +55,9 @@ public class WhatsappFragment extends Fragment {
                 "title varchar(250),body varchar(1000),time datetime default CURRENT_DATE );";
         mydatabase.execSQL(sql);
 
-        // Rows collapse to one per title. HAVING keeps only groups whose picked row carries the
-        // WhatsApp package name.
-        String newSql = "select distinct * from notifications group by title " +
-                "having package_name='com.whatsapp' order by time desc;";
+        // Only WhatsApp rows are kept, and they collapse to one per title.
+        String newSql = "select distinct * from notifications where package_name='com.whatsapp' " +
+                "group by title order by time desc;";
         Cursor resultSet = mydatabase.rawQuery(newSql,null);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd-HH:mm");
         // Refilled in place because the adapter was built around this exact list.
@@ -76,6 +75,7 @@ public class WhatsappFragment extends Fragment {
             whatsappList.add(item);
         }
         resultSet.close();
+        mydatabase.close();
     }
 
     @Override
