@@ -148,7 +148,7 @@ public class ChatActivity extends AppCompatActivity {
             mReceiver = new ChatReceiver();
         }
 
-        registerReceiver(mReceiver, new IntentFilter("com.Eltero.unseenmessenger"));
+        registerReceiver(mReceiver, new IntentFilter(MainActivity.INTENT_ACTION_NOTIFICATION));
 
     }
 
@@ -166,8 +166,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private AlertDialog.Builder showAlertBox(String title, String msg) {
         // Creating the Alert Dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(msg);
-        return builder;
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(msg);
     }
 
     @Override

@@ -421,15 +421,13 @@ public class MainActivity extends AppCompatActivity {
     private boolean notificationPermissionCheck() {
         ComponentName cn = new ComponentName(this, NotificationReader.class);
         String flat = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled = flat != null && flat.contains(cn.flattenToString());
-        return enabled;
+        return flat != null && flat.contains(cn.flattenToString());
     }
 
     private AlertDialog.Builder showAlertBox(String title, String msgText) {
-        AlertDialog.Builder show = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(msgText);
-        return show;
     }
 
     @Override
@@ -466,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
                 // turning notifications off. cancelAll removes both this app's notifications.
                 if (item.isChecked()) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("bildirim");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         manager.cancelAll();
                     } else {
@@ -524,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         final String posButText = getString(R.string.confirm_pos);
         String negButText = getString(R.string.confirm_neg);
         final int tab_position = tabLayout.getSelectedTabPosition();
-        final String tab_title = (tabLayout.getTabAt(tab_position)).getText().toString();
+        final String tab_title = tabLayout.getTabAt(tab_position).getText().toString();
         String query = "";
         if (tab_position == 0) {
             query = "DELETE FROM notifications;";
